@@ -1,0 +1,60 @@
+package io.valteto.rest;
+
+import android.annotation.SuppressLint;
+
+import io.valteto.model.ChannelsInfo;
+import io.valteto.model.Playlist;
+import io.valteto.model.PlaylistInfo;
+import io.valteto.model.RichPlaylist;
+
+import org.androidannotations.rest.spring.annotations.Get;
+import org.androidannotations.rest.spring.annotations.Path;
+import org.androidannotations.rest.spring.annotations.Rest;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+
+/**
+ * REST client interface.
+ * 
+ */
+@SuppressLint("InvalidPackage")
+@Rest(converters = { MappingJackson2HttpMessageConverter.class, FormHttpMessageConverter.class,
+		ObjectToFormUrlEncodedHttpConverter.class }, interceptors = RestApiInterceptor.class)
+interface RestClient {
+
+	// A template made of one variable takes the whole request address from the argument, since the
+	// root URL is empty.
+	@Get("{playlistInfoLink}")
+	PlaylistInfo getPlayList(@Path String playListInfoLink);
+
+	@Get("{playlistContentLink}")
+	Playlist getPlayListContent(@Path String playlistContentLink);
+
+	// Only the tags value is substituted. The host and the rest of the query are fixed.
+	@Get("https://platform.example/v1/syndication/v?q=tags:{tags}")
+	Playlist getRelatedVideosByTag(@Path String tags);
+
+	@Get("https://platform.example/v1/syndication/v?sort=recent")
+	Playlist getNewVideos();
+
+	@Get("https://platform.example/v1/syndication/v?type=search&engine=keyword&term={term}")
+	Playlist getVideosByTerm(@Path String term);
+
+	// The fixed path segments stay as written. Only the trailing playlist id varies.
+	@Get("https://platform.example/v1/syndication/a/14/w/{playlistId}")
+	PlaylistInfo getVideosByPlaylistId(@Path String playlistId);
+
+	@Get("{playlistUrl}")
+	PlaylistInfo getPlaylistInfoByUrl(@Path String playlistUrl);
+
+	@Get("{playlistUrl}")
+	Playlist getPlaylistByUrl(@Path String playlistUrl);
+
+	@Get("{richPlaylistUrl}")
+	RichPlaylist getRichPlalyistByUrl(@Path String richPlaylistUrl);
+
+	// Like the other single-variable templates, the argument must be a complete absolute URL.
+	@Get("{channelsInfoUrl}")
+	ChannelsInfo getChannelsInfoByUrl(@Path String channelsInfoUrl);
+
+}
