@@ -79,14 +79,19 @@ public final class PlayerControls_ extends PlayerControls
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        this.vPlayPauseBtn = hasViews.findViewById(R.id.playPause);
-        this.vTime = ((TextView) hasViews.findViewById(R.id.time));
-        this.vDuration = ((TextView) hasViews.findViewById(R.id.duration));
-        this.vSeekBar = ((SeekBar) hasViews.findViewById(R.id.seekBar));
-        this.vBusyProgress = ((ProgressBar) hasViews.findViewById(R.id.busyProgress));
-        this.vPreview = ((ImageView) hasViews.findViewById(R.id.preview));
-        this.rootView = hasViews.findViewById(R.id.rootView);
+        this.vPlayPauseBtn = hasViews.internalFindViewById(R.id.playPause);
+        this.vTime = ((TextView) hasViews.internalFindViewById(R.id.time));
+        this.vDuration = ((TextView) hasViews.internalFindViewById(R.id.duration));
+        this.vSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.seekBar));
+        this.vBusyProgress = ((ProgressBar) hasViews.internalFindViewById(R.id.busyProgress));
+        this.vPreview = ((ImageView) hasViews.internalFindViewById(R.id.preview));
+        this.rootView = hasViews.internalFindViewById(R.id.rootView);
         if (this.vPlayPauseBtn != null) {
             this.vPlayPauseBtn.setOnClickListener(
                     new View.OnClickListener() {

@@ -149,7 +149,7 @@ public class ValtetoRestService extends IntentService {
 			ChannelsInfo channelsInfo = mRestClient.getChannelsInfoByUrl(channelsInfoUrl);
 			EventBusPoster.postSticky(reqId, channelsInfo);
 		} catch (NestedRuntimeException e) {
-			EventBusPoster.postSticky(reqId, new Playlist(e));
+			EventBusPoster.postSticky(reqId, new ChannelsInfo(e));
 			ValtetoTracker.getInstance().trackException(e);
 		}
 	}

@@ -81,16 +81,21 @@ public final class DiscoveryView_ extends DiscoveryView implements HasViews, OnV
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        menuHeader = hasViews.findViewById(R.id.menuHeader);
-        videoList = (RecyclerView) hasViews.findViewById(R.id.videoList);
-        attentionBar = (TextView) hasViews.findViewById(R.id.attentionBar);
-        discoveryViewMenu = (ImageButton) hasViews.findViewById(R.id.discoveryViewMenu);
-        valtetoIcon = (ImageViewMedia) hasViews.findViewById(R.id.valtetoIcon);
-        firstMargin = hasViews.findViewById(R.id.firstMargin);
-        secondMargin = hasViews.findViewById(R.id.secondMargin);
-        thirdMargin = hasViews.findViewById(R.id.thirdMargin);
-        swipeRefreshLayout = (SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout);
+        menuHeader = hasViews.internalFindViewById(R.id.menuHeader);
+        videoList = (RecyclerView) hasViews.internalFindViewById(R.id.videoList);
+        attentionBar = (TextView) hasViews.internalFindViewById(R.id.attentionBar);
+        discoveryViewMenu = (ImageButton) hasViews.internalFindViewById(R.id.discoveryViewMenu);
+        valtetoIcon = (ImageViewMedia) hasViews.internalFindViewById(R.id.valtetoIcon);
+        firstMargin = hasViews.internalFindViewById(R.id.firstMargin);
+        secondMargin = hasViews.internalFindViewById(R.id.secondMargin);
+        thirdMargin = hasViews.internalFindViewById(R.id.thirdMargin);
+        swipeRefreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout);
         if (discoveryViewMenu != null) {
             discoveryViewMenu.setOnClickListener(new OnClickListener() {
                 @Override

@@ -99,21 +99,26 @@ public final class FullscreenPlayerActivity_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // findViewById returns null for an id missing from the layout. The fields can stay null,
         // and listeners below are attached only to views that were found.
-        videoView = ((SimpleExoPlayerView) hasViews.findViewById(R.id.videoView));
-        thumbnail = ((ImageView) hasViews.findViewById(R.id.thumbnail));
-        playNext = hasViews.findViewById(R.id.playNext);
-        share = ((Button) hasViews.findViewById(R.id.share));
-        nextVideoTitle = ((TextView) hasViews.findViewById(R.id.nextVideoTitle));
-        upNext = ((TextView) hasViews.findViewById(R.id.upNext));
-        videoStartsIn = ((TextView) hasViews.findViewById(R.id.videoStartsIn));
-        mediaRouteButton = ((MediaRouteButton) hasViews.findViewById(R.id.media_route_button));
-        playerControls = ((PlayerControls) hasViews.findViewById(R.id.playerControls));
-        adsView = ((ViewGroup) hasViews.findViewById(R.id.adsView));
-        View view_back = hasViews.findViewById(R.id.back);
-        View view_like = hasViews.findViewById(R.id.like);
+        videoView = ((SimpleExoPlayerView) hasViews.internalFindViewById(R.id.videoView));
+        thumbnail = ((ImageView) hasViews.internalFindViewById(R.id.thumbnail));
+        playNext = hasViews.internalFindViewById(R.id.playNext);
+        share = ((Button) hasViews.internalFindViewById(R.id.share));
+        nextVideoTitle = ((TextView) hasViews.internalFindViewById(R.id.nextVideoTitle));
+        upNext = ((TextView) hasViews.internalFindViewById(R.id.upNext));
+        videoStartsIn = ((TextView) hasViews.internalFindViewById(R.id.videoStartsIn));
+        mediaRouteButton = ((MediaRouteButton) hasViews.internalFindViewById(R.id.media_route_button));
+        playerControls = ((PlayerControls) hasViews.internalFindViewById(R.id.playerControls));
+        adsView = ((ViewGroup) hasViews.internalFindViewById(R.id.adsView));
+        View view_back = hasViews.internalFindViewById(R.id.back);
+        View view_like = hasViews.internalFindViewById(R.id.like);
         if (view_back!= null) {
             view_back.setOnClickListener(new View.OnClickListener() {
 

@@ -1,0 +1,19 @@
+package com.google.ads.interactivemedia.v3.api;
+
+// Stand-in for the IMA SDK (see ImaSdkFactory).
+public final class AdErrorEvent {
+
+    public interface AdErrorListener {
+        void onAdError(AdErrorEvent event);
+    }
+
+    private final AdError error;
+
+    AdErrorEvent(AdError error) {
+        this.error = error;
+    }
+
+    public AdError getError() {
+        return error;
+    }
+}

@@ -1,0 +1,5 @@
+package com.google.android.exoplayer2.trackselection;
+
+// Stand-in for ExoPlayer 2 (2.4-era API): see SimpleExoPlayer.
+public final class TrackSelectionArray {
+}
