@@ -153,7 +153,7 @@ public class ValtetoTracker {
 	private static class TrackAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		private final OnTrackListener onTrackListener;
-		private final RestTemplate restTemplate = new RestTemplate();
+		private final RestTemplate restTemplate = new RestTemplate(true);
 		private final String trackUrl;
 
 		public TrackAsyncTask(String trackUrl, OnTrackListener onTrackListener) {

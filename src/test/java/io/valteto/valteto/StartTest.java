@@ -1,0 +1,54 @@
+package io.valteto.valteto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TabHost;
+
+import io.valteto.ValtetoSpecification;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 1: from the launcher, the splash gives way to the main screen with its five tabs, and the
+ * SDK's start reaches the tracking server with the kept device id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensMainScreenWithFiveTabsAndTracksInit() throws Exception {
+        Phone phone = new Phone();
+        assertTrue(phone.launch() instanceof SplashActivity_);
+
+        phone.runUntil(() -> phone.current() instanceof MainActivity_, Duration.ofSeconds(20));
+        TabHost tabHost = phone.current().findViewById(android.R.id.tabhost);
+        List<String> texts = Phone.visibleTexts(tabHost);
+        assertEquals(Arrays.asList("Home", "Trending", "Channels", "New", "Discover"),
+                texts.subList(texts.size() - 5, texts.size()));
+
+        String deviceId = ValtetoSpecification.getInstance().getDeviceId();
+        assertFalse(deviceId.isEmpty());
+        File log = new File("target/content-server.log");
+        phone.runUntil(() -> read(log).contains("TRACK e=init&") && read(log).contains("device_id=" + deviceId),
+                Duration.ofSeconds(10));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
