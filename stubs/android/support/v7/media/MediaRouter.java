@@ -47,10 +47,6 @@ public final class MediaRouter {
         callbacks.put(callback, selector);
     }
 
-    public void removeCallback(Callback callback) {
-        callbacks.remove(callback);
-    }
-
     /**
      * How a route provider offers a device.
      */
@@ -116,10 +112,6 @@ public final class MediaRouter {
 
         public boolean isDefault() {
             return this == router.defaultRoute;
-        }
-
-        public boolean isSelected() {
-            return this == router.selectedRoute;
         }
 
         public boolean matchesSelector(MediaRouteSelector selector) {

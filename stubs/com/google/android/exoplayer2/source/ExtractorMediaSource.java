@@ -18,9 +18,7 @@ import java.net.URL;
  */
 public final class ExtractorMediaSource implements MediaSource {
 
-    public interface EventListener {
-        void onLoadError(IOException error);
-    }
+    public interface EventListener {    }
 
     private final Uri uri;
 

@@ -33,10 +33,6 @@ public final class MediaStatus {
         return playerState;
     }
 
-    public int getIdleReason() {
-        return idleReason;
-    }
-
     public int getCurrentItemId() {
         return currentItemId;
     }

@@ -68,10 +68,6 @@ public class CastContext {
         return sessionManager;
     }
 
-    public CastOptions getCastOptions() {
-        return castOptions;
-    }
-
     public MediaRouteSelector getMergedSelector() {
         return selector;
     }

@@ -19,10 +19,6 @@ public class CastSession extends Session {
         return remoteMediaClient;
     }
 
-    public String getDeviceName() {
-        return deviceName;
-    }
-
     public String getReceiverApplicationId() {
         return receiverApplicationId;
     }
