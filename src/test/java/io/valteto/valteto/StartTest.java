@@ -33,9 +33,9 @@ public class StartTest {
 
         phone.runUntil(() -> phone.current() instanceof MainActivity_, Duration.ofSeconds(20));
         TabHost tabHost = phone.current().findViewById(android.R.id.tabhost);
-        List<String> texts = Phone.visibleTexts(tabHost);
-        assertEquals(Arrays.asList("Home", "Trending", "Channels", "New", "Discover"),
-                texts.subList(texts.size() - 5, texts.size()));
+        assertEquals(5, tabHost.getTabWidget().getTabCount());
+        List<String> texts = Phone.visibleTexts(tabHost.getTabWidget());
+        assertEquals(Arrays.asList("Home", "Trending", "Channels", "New", "Discover"), texts);
 
         String deviceId = ValtetoSpecification.getInstance().getDeviceId();
         assertFalse(deviceId.isEmpty());
