@@ -1,5 +1,6 @@
 package io.valteto.valteto;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import io.valteto.rest.ValtetoRestService_;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -44,6 +47,39 @@ public class Phone {
     public Activity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(launcher);
+    }
+
+    /**
+     * Launches the app and runs it until the main screen shows.
+     */
+    public MainActivity_ startToMainScreen() {
+        launch();
+        runUntil(() -> current() instanceof MainActivity_, Duration.ofSeconds(30));
+        return (MainActivity_) current();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        return (T) current().findViewById(id);
+    }
+
+    /**
+     * Taps the view and lets the phone answer.
+     */
+    public void tap(View view) {
+        assertTrue(view.performClick());
+        runFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * What the content server stand-in has logged so far.
+     */
+    public static String serverLog() {
+        try {
+            return new String(Files.readAllBytes(new File("target/content-server.log").toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity current() {

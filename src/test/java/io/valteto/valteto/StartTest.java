@@ -8,9 +8,6 @@ import android.widget.TabHost;
 
 import io.valteto.ValtetoSpecification;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -39,16 +36,7 @@ public class StartTest {
 
         String deviceId = ValtetoSpecification.getInstance().getDeviceId();
         assertFalse(deviceId.isEmpty());
-        File log = new File("target/content-server.log");
-        phone.runUntil(() -> read(log).contains("TRACK e=init&") && read(log).contains("device_id=" + deviceId),
-                Duration.ofSeconds(10));
-    }
-
-    private static String read(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        phone.runUntil(() -> Phone.serverLog().contains("TRACK e=init&")
+                && Phone.serverLog().contains("device_id=" + deviceId), Duration.ofSeconds(10));
     }
 }
