@@ -106,6 +106,13 @@ public final class ContentServer {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
+        // The app's RestTemplate expands a whole URL into "{url}" and so sends its '?' as "%3F":
+        // such a path carries the query.
+        String[] rawPath = exchange.getRequestURI().getRawPath().split("%3F|%3f", 2);
+        if (query == null && rawPath.length == 2) {
+            path = decode(rawPath[0]);
+            query = rawPath[1];
+        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         log.println(exchange.getRequestMethod() + " " + host + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
 

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import io.valteto.R;
 import io.valteto.ui.rich_playlist.ValtetoRichPlaylistFragment;
 import io.valteto.ui.valteto_main.ContentType;
-import io.valteto.ui.valteto_main.ValtetoFragment;
-import io.valteto.ui.valteto_playlist.PlaylistAdapter;
 import io.valteto.ui.valteto_playlist.ValtetoPlaylistFragment;
 
 import java.time.Duration;
@@ -70,7 +67,7 @@ public class HomeTest {
 
         // Pull to refresh asks for the rich playlist again.
         int before = Phone.serverLog().split("/v1/syndication/rp").length;
-        ValtetoRichPlaylistFragment home = (ValtetoRichPlaylistFragment) tabTop(main);
+        ValtetoRichPlaylistFragment home = (ValtetoRichPlaylistFragment) phone.topOfTab();
         home.onRefresh();
         phone.runUntil(() -> Phone.serverLog().split("/v1/syndication/rp").length > before, Duration.ofSeconds(10));
 
@@ -81,14 +78,14 @@ public class HomeTest {
         View firstVideo = strip(rows, 0).getChildAt(0);
         String tapped = ((TextView) firstVideo.findViewById(R.id.title)).getText().toString();
         phone.tap(firstVideo.findViewById(R.id.cover));
-        phone.runUntil(() -> tabTop(main) instanceof ValtetoPlaylistFragment
-                && playlist(main) != null && playlist(main).getItemCount() > 0, Duration.ofSeconds(20));
-        assertEquals(tapped, playlist(main).getItemAtPosition(0).getName());
+        phone.runUntil(() -> phone.topOfTab() instanceof ValtetoPlaylistFragment
+                && phone.playlistOnTop() != null && phone.playlistOnTop().getItemCount() > 0, Duration.ofSeconds(20));
+        assertEquals(tapped, phone.playlistOnTop().getItemAtPosition(0).getName());
         assertEquals(View.VISIBLE, phone.view(io.valteto.valteto.R.id.back).getVisibility());
 
         // Back on the tab's root, a failed answer shows the attention bar instead of the list.
         main.onBackPressed();
-        phone.runUntil(() -> tabTop(main) == home && home.getView() != null, Duration.ofSeconds(5));
+        phone.runUntil(() -> phone.topOfTab() == home && home.getView() != null, Duration.ofSeconds(5));
         home.load("https://platform.videoservice.example/v1/syndication/none", ContentType.RICH_PLAYLIST);
         phone.runUntil(() -> phone.view(R.id.attentionBar).getVisibility() == View.VISIBLE, Duration.ofSeconds(10));
         assertEquals(View.GONE, phone.view(R.id.videoList).getVisibility());
@@ -99,14 +96,4 @@ public class HomeTest {
         return holder == null ? null : (RecyclerView) holder.itemView.findViewById(R.id.content);
     }
 
-    static android.support.v4.app.Fragment tabTop(MainActivity_ main) {
-        ValtetoFragment tab = (ValtetoFragment) main.getSupportFragmentManager().findFragmentByTag(
-                ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        return tab.getValtetoBackStack().getCurrentFragment();
-    }
-
-    private static PlaylistAdapter playlist(MainActivity_ main) {
-        View view = tabTop(main).getView();
-        return view == null ? null : (PlaylistAdapter) ((RecyclerView) view.findViewById(R.id.videoList)).getAdapter();
-    }
 }

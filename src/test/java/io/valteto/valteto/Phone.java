@@ -12,9 +12,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import io.valteto.rest.ValtetoRestService_;
+import io.valteto.ui.valteto_main.ValtetoFragment;
+import io.valteto.ui.valteto_playlist.PlaylistAdapter;
+import io.valteto.ui.valteto_playlist.ValtetoPlaylistFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +87,31 @@ public class Phone {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Taps the tab's indicator, as a user switches tabs.
+     */
+    public void openTab(int index) {
+        tap(((TabHost) view(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
+    }
+
+    /**
+     * The fragment on top of the current tab's back stack.
+     */
+    public Fragment topOfTab() {
+        FragmentActivity main = (FragmentActivity) current();
+        ValtetoFragment tab = (ValtetoFragment) main.getSupportFragmentManager().findFragmentByTag(
+                ((TabHost) view(android.R.id.tabhost)).getCurrentTabTag());
+        return tab == null ? null : tab.getValtetoBackStack().getCurrentFragment();
+    }
+
+    /**
+     * The list of the playlist screen on top of the current tab, once it has its view.
+     */
+    public PlaylistAdapter playlistOnTop() {
+        View view = topOfTab() instanceof ValtetoPlaylistFragment ? topOfTab().getView() : null;
+        return view == null ? null : (PlaylistAdapter) ((RecyclerView) view.findViewById(io.valteto.R.id.videoList)).getAdapter();
     }
 
     public Activity current() {
