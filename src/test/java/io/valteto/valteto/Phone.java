@@ -50,6 +50,10 @@ public class Phone {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private ServiceController<ValtetoRestService_> restService;
     private int serviceStartId;
+    /**
+     * The intents the app started that name no component (share and the like), in order.
+     */
+    public final List<Intent> implicitIntents = new ArrayList<>();
 
     public Activity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -165,6 +169,8 @@ public class Phone {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null) {
                 start(intent);
+            } else {
+                implicitIntents.add(intent);
             }
         }
         ActivityController<? extends Activity> top = activities.peek();
