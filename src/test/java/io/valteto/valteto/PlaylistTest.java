@@ -109,7 +109,7 @@ public class PlaylistTest {
         return tracked(mark, "video_start", videoId);
     }
 
-    private static boolean tracked(int mark, String event, long videoId) {
+    static boolean tracked(int mark, String event, long videoId) {
         return Phone.serverLog().substring(mark).matches("(?s).*TRACK e=" + event + "&[^\\n]*video_id=" + videoId + "&.*");
     }
 
