@@ -16,8 +16,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * pipeline. It renders nothing. prepare() goes IDLE -> BUFFERING while the source loads its media
  * (the duration is read from the file, see ExtractorMediaSource) -> READY. While playWhenReady it
  * plays: the position advances on the main looper's clock, and at the duration the state becomes
- * ENDED. Listeners hear every change of playWhenReady or state, and load failures, on the main
- * looper, as ExoPlayer reports them.
+ * ENDED. Listeners hear a change of playWhenReady at once, and a change of state or a load
+ * failure posted to the main looper, as ExoPlayer's playback thread reports them.
  */
 public class SimpleExoPlayer implements ExoPlayer {
 
@@ -152,12 +152,20 @@ public class SimpleExoPlayer implements ExoPlayer {
         return playWhenReady && state == STATE_READY;
     }
 
-    private void setState(int state) {
+    private void setState(final int state) {
         positionMs = getCurrentPosition();
         playingSinceMs = SystemClock.uptimeMillis();
         this.state = state;
         scheduleEnd();
-        notifyListeners();
+        final boolean reportedPlayWhenReady = playWhenReady;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (EventListener listener : listeners) {
+                    listener.onPlayerStateChanged(reportedPlayWhenReady, state);
+                }
+            }
+        });
     }
 
     private void scheduleEnd() {

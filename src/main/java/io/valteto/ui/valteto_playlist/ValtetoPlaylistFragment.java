@@ -655,6 +655,11 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
         // The active index must point inside the list, or fullscreen is not opened.
         if (activeItemPosition < videos.size()) {
             Log.d("Valteto", "FS Activity started");
+            // On screen (the header's button) the adapter tells whether it plays; opened from
+            // onResume (landscape), the state saved by onPause does.
+            if (!isPaused) {
+                resumePlaying = adapter.isCurrentPlaying();
+            }
             // Listeners stay detached during the hand-off to fullscreen. doRestorePlayback
             // attaches them again after the return.
             unregisterListeners();
