@@ -19,6 +19,7 @@ import io.valteto.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -111,7 +112,8 @@ public class SearchFragment extends ValtetoPlaylistFragment implements OnItemCli
     private List<String> updateHistory(String searchText) {
         List<String> historyList = new ArrayList<>();
 
-        Set<String> historySet = (Set<String>) ValtetoSharedPreferences.getInstance().get(ValtetoSharedPreferences.Preference.searchHistory);
+        // A copy: the set the preferences return must not be changed, or the new term is not saved.
+        Set<String> historySet = new HashSet<>((Set<String>) ValtetoSharedPreferences.getInstance().get(ValtetoSharedPreferences.Preference.searchHistory));
 
         // A repeated search is not stored again, but the sorted list is still returned.
         if (!historySet.contains(searchText)) {
