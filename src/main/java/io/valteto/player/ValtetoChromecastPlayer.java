@@ -34,6 +34,10 @@ public class ValtetoChromecastPlayer extends ValtetoAbstractPlayer implements
     private int playbackProgress;
     private boolean finished = false;
     private String dataSourceUrl;
+    /**
+     * A position asked for before the media is loaded, where the next load starts.
+     */
+    private int startPosition;
 
     /**
      * Coalesces receiver status bursts. Each emit is delivered 350 ms later. On delivery, other
@@ -137,7 +141,7 @@ public class ValtetoChromecastPlayer extends ValtetoAbstractPlayer implements
 
     @Override
     public int getCurrentPosition() {
-        return 0;
+        return (int) mediaClient.getApproximateStreamPosition();
     }
 
     @Override
@@ -149,6 +153,8 @@ public class ValtetoChromecastPlayer extends ValtetoAbstractPlayer implements
     public void seekTo(int position) {
         if (mediaClient.hasMediaSession()) {
             mediaClient.seek(position);
+        } else {
+            startPosition = position;
         }
     }
 
@@ -230,12 +236,14 @@ public class ValtetoChromecastPlayer extends ValtetoAbstractPlayer implements
                     MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo)
                             .setAutoplay(true)
                             .setPreloadTime(20)
+                            .setStartTime(startPosition / 1000.0)
                             .build();
+                    startPosition = 0;
                     MediaQueueItem[] mediaQueueItems = { mediaQueueItem };
 
                     // If the receiver has a current item, the new item is inserted before it and
                     // played. Otherwise the queue is replaced by this single item, starting at
-                    // index 0, position 0.
+                    // index 0, at the start time set above.
                     MediaStatus mediaStatus = mediaClient.getMediaStatus();
                     if (mediaStatus != null) {
                         MediaQueueItem mediaQueueCurrentItem =

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
+
 import io.valteto.valteto.pages.ChannelsFragment_;
 import io.valteto.valteto.pages.DiscoverFragment_;
 import io.valteto.valteto.pages.HomeFragment_;
@@ -27,6 +29,7 @@ import io.valteto.ui.valteto_main.ValtetoFragment;
 import io.valteto.ui.valteto_main.OnContentChangedListener;
 import io.valteto.ui.valteto_playlist.ValtetoPlaylistFragment;
 import io.valteto.ui.search.OnItemClickListener;
+import io.valteto.mediaroute.CustomMediaRouteDialogFactory;
 import io.valteto.ui.search.SearchFragment;
 import io.valteto.utils.CommonUtils;
 
@@ -74,6 +77,8 @@ public class MainActivity extends FragmentActivity implements
     @AfterViews
     void onCreate() {
         media_route_button.setRemoteIndicatorDrawable(media_route_button_icon);
+        media_route_button.setDialogFactory(new CustomMediaRouteDialogFactory());
+        CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), media_route_button);
 
         FragmentTabHost mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         // setup must run before any addTab, because FragmentTabHost needs the fragment manager and

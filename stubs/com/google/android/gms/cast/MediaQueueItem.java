@@ -9,6 +9,7 @@ public final class MediaQueueItem {
     private final MediaInfo media;
     private boolean autoplay = true;
     private double preloadTime;
+    private double startTime;
     private int itemId;
 
     private MediaQueueItem(MediaInfo media) {
@@ -21,6 +22,10 @@ public final class MediaQueueItem {
 
     public int getItemId() {
         return itemId;
+    }
+
+    public double getStartTime() {
+        return startTime;
     }
 
     public boolean getAutoplay() {
@@ -41,6 +46,11 @@ public final class MediaQueueItem {
 
         public Builder setPreloadTime(double preloadTime) {
             item.preloadTime = preloadTime;
+            return this;
+        }
+
+        public Builder setStartTime(double startTime) {
+            item.startTime = startTime;
             return this;
         }
 

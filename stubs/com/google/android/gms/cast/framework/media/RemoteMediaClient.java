@@ -185,7 +185,7 @@ public class RemoteMediaClient {
 
     private void load(final MediaQueueItem item) {
         current = item;
-        positionMs = 0;
+        positionMs = (long) (item.getStartTime() * 1000);
         for (Listener listener : new ArrayList<>(listeners)) {
             listener.onSendingRemoteMediaRequest();
         }
