@@ -1,7 +1,6 @@
 package io.valteto.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.cast.framework.CastContext;
 
@@ -37,7 +36,7 @@ public class CastTest {
         ViewPager showcase = phone.view(R.id.viewPagerShowcase);
         phone.runUntil(() -> showcase.getAdapter() != null && showcase.getChildCount() > 1, Duration.ofSeconds(20));
         int mark = Phone.serverLog().length();
-        phone.tap(showcase.getChildAt(1).findViewById(R.id.cover));
+        phone.tap(FullscreenTest.page(showcase, "City lights timelapse").findViewById(R.id.cover));
         phone.runUntil(() -> Phone.serverLog().substring(mark).contains("TRACK e=video_start&"), Duration.ofSeconds(20));
         phone.runFor(Duration.ofSeconds(3));
         int localPosition = ValtetoAbstractPlayer.getInstance().getCurrentPosition();

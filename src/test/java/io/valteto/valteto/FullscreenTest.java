@@ -99,7 +99,10 @@ public class FullscreenTest {
         assertTrue(phone.current() instanceof MainActivity_);
     }
 
-    private static View page(ViewPager showcase, String title) {
+    /**
+     * The showcase page with that title.
+     */
+    static View page(ViewPager showcase, String title) {
         for (int i = 0; i < showcase.getChildCount(); i++) {
             View page = showcase.getChildAt(i);
             if (((TextView) page.findViewById(R.id.title)).getText().toString().equals(title)) {

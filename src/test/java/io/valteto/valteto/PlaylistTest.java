@@ -40,12 +40,7 @@ public class PlaylistTest {
                 && showcase.getChildCount() > 1, Duration.ofSeconds(20));
         int mark = Phone.serverLog().length();
         // "City lights timelapse", 14 s long; its three related videos follow it.
-        for (int i = 0; i < showcase.getChildCount(); i++) {
-            View page = showcase.getChildAt(i);
-            if (((TextView) page.findViewById(R.id.title)).getText().toString().equals("City lights timelapse")) {
-                phone.tap(page.findViewById(R.id.cover));
-            }
-        }
+        phone.tap(FullscreenTest.page(showcase, "City lights timelapse").findViewById(R.id.cover));
         phone.runUntil(() -> phone.playlistOnTop() != null && phone.playlistOnTop().getItemCount() == 4, Duration.ofSeconds(20));
         PlaylistAdapter adapter = phone.playlistOnTop();
         assertEquals("City lights timelapse", adapter.getItemAtPosition(0).getName());
