@@ -82,6 +82,21 @@ public class FullscreenTest {
         phone.runUntil(() -> list.getActiveItemPosition() == 2 && ValtetoAbstractPlayer.getInstance().isPlaying(), Duration.ofSeconds(5));
         assertTrue(ValtetoAbstractPlayer.getInstance().getCurrentPosition() >= 1500);
 
+        // The list's last video, played to its end, ends there: no "Up next", and back still returns.
+        phone.tap(phone.view(io.valteto.valteto.R.id.fullscreen));
+        phone.runUntil(() -> phone.current() instanceof FullscreenPlayerActivity_, Duration.ofSeconds(5));
+        phone.runUntil(() -> ValtetoAbstractPlayer.getInstance().isPlaying(), Duration.ofSeconds(5));
+        View lastControls = phone.view(R.id.playerControls);
+        PlaylistTest.touch(lastControls, lastControls.getWidth() * 4 / 5, lastControls.getWidth() / 5);
+        phone.runUntil(() -> PlaylistTest.tracked(mark, "video_start", 1010), Duration.ofSeconds(10));
+        View seekBar = phone.view(R.id.seekBar);
+        PlaylistTest.touch(seekBar, seekBar.getWidth() * 9 / 10, seekBar.getWidth() * 9 / 10 + 1);
+        phone.runUntil(() -> PlaylistTest.tracked(mark, "video_end", 1010), Duration.ofSeconds(10));
+        phone.runFor(Duration.ofSeconds(2));
+        assertEquals(View.INVISIBLE, phone.view(R.id.upNext).getVisibility());
+        phone.tap(phone.view(R.id.back));
+        phone.runUntil(() -> phone.current() instanceof MainActivity_ && phone.playlistOnTop() != null, Duration.ofSeconds(5));
+
         // In landscape a playlist that loads opens fullscreen by itself; turning to portrait returns.
         phone.current().onBackPressed();
         phone.runFor(Duration.ofSeconds(1));

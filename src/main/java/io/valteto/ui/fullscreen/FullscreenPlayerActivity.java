@@ -706,6 +706,10 @@ public class FullscreenPlayerActivity extends FragmentActivity
         if(!videoFinished) {
             videoFinished = true;
             Log.d("valteto_fs_player", "Player end");
+            // After the last item finishes, nothing further is shown or played.
+            if (selectedPosition + 1 >= videos.size()) {
+                return;
+            }
             playNext.setVisibility(View.VISIBLE);
             nextVideoTitle.setVisibility(View.VISIBLE);
             upNext.setVisibility(View.VISIBLE);
