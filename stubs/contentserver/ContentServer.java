@@ -302,7 +302,9 @@ public final class ContentServer {
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0x263238));
         g.fillRect(0, 0, 160, 90);
-        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.6f, 0.9f));
+        // Neighbouring ids lie a golden-ratio turn apart on the colour wheel, so they differ clearly.
+        long number = name.matches("\\d+") ? Long.parseLong(name) : name.hashCode();
+        g.setColor(Color.getHSBColor((float) (number * 0.618034 % 1), 0.6f, 0.9f));
         g.fillOval(50, 15, 60, 60);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
