@@ -30,6 +30,7 @@ public class Playlist extends PlaylistModel implements Parcelable {
         setDescription(src.getDescription());
         setId(src.getId());
         setLink(src.getLink());
+        setOrdered(src.isOrdered());
 
         // src.getVideos() may shuffle src first. The list is copied, so later edits here leave
         // src's list alone, though the Video objects are shared.

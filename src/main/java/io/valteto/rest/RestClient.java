@@ -25,7 +25,7 @@ interface RestClient {
 	// A template made of one variable takes the whole request address from the argument, since the
 	// root URL is empty.
 	@Get("{playlistInfoLink}")
-	PlaylistInfo getPlayList(@Path String playListInfoLink);
+	PlaylistInfo getPlayList(@Path String playlistInfoLink);
 
 	@Get("{playlistContentLink}")
 	Playlist getPlayListContent(@Path String playlistContentLink);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.talralio.sdk.feedback.BBMetadata;
 
@@ -16,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,13 @@ public class TalraLioTest {
 
     @Test
     public void metadataKeptInOrderUpTo64AndCleared() {
+        // Entries stored by an earlier run of the app stay when this run sets its first key.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("talralio_metadata", "{\"tier\":\"gold\"}").commit();
+        BBMetadata.setMetadataObject(app, "seat", "4");
+        assertEquals(Map.of("tier", "gold", "seat", "4"), BBMetadata.loadMap(app));
+        BBMetadata.clearMetadata(app);
+
         BBMetadata.setMetadataObject(app, "", "ignored");
         BBMetadata.setMetadataObject(app, "plan", null);
         for (int i = 0; i < 64; i++) {
@@ -78,5 +87,8 @@ public class TalraLioTest {
         BBMetadata.clearMetadata(app);
         assertTrue(BBMetadata.loadMap(app).isEmpty());
         assertEquals("{}", BBMetadata.loadMapString(app));
+        // What was cleared does not come back with the next key.
+        BBMetadata.setMetadataObject(app, "after", "clear");
+        assertEquals(Map.of("after", "clear"), BBMetadata.loadMap(app));
     }
 }

@@ -47,6 +47,8 @@ public class BBMetadata {
             Log.d("TalraLio","Exceeded the max number of metadata items. Metadata not added.");
         } else {
             if (TextUtils.isEmpty(value)) value = "";
+            // After a restart the map starts empty, so the stored entries are read back first.
+            if (mMetaData.isEmpty()) mMetaData.putAll(loadMap(context));
             mMetaData.put(key, value);
             // The whole map is serialized to JSON and written again after every single put.
             saveMap(context, mMetaData);
@@ -54,9 +56,10 @@ public class BBMetadata {
     }
 
     /**
-     * Removes only the stored JSON; entries already in the in-memory map stay.
+     * Removes the stored JSON and the entries in the in-memory map.
      */
     public static void clearMetadata(Context context){
+        mMetaData.clear();
         SharedPreferences pSharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pSharedPref.edit();
         editor.remove(METADATA_KEY);

@@ -12,8 +12,7 @@ public class ConfigurationParameters {
 
     private String adtag;
 
-    // Written to JSON under the key "id", while the setter reads the key "adtag".
-    @JsonProperty("id")
+    @JsonProperty("adtag")
     public String getAdtag() {
         return adtag;
     }
