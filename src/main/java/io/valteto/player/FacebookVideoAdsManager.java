@@ -101,10 +101,14 @@ public class FacebookVideoAdsManager extends ValtetoAdsManager {
                         listener.onAdsStart();
                     }
                 } catch (Exception e) {
-                    // If show() fails, the exception is tracked and onAdsStop is reported instead
-                    // of onAdsStart.
+                    // If show() fails, the exception is tracked, the view is taken down as on an
+                    // error, and onAdsStop is reported instead of onAdsStart.
                     e.printStackTrace();
                     ValtetoTracker.getInstance().trackException(e);
+                    videoBlock.removeView(adView);
+                    adView.setAdListener(null);
+                    adView.destroy();
+                    adView = null;
 
                     if (listener != null) {
                         listener.onAdsStop();

@@ -72,8 +72,8 @@ public class GoogleAdsManager extends ValtetoAdsManager implements AdErrorEvent.
 
     @Override
     public boolean released() {
-        // Returns true while an ads manager exists.
-        return adsManager != null;
+        // Returns false while an ads manager exists.
+        return adsManager == null;
     }
 
     @Override
@@ -87,7 +87,9 @@ public class GoogleAdsManager extends ValtetoAdsManager implements AdErrorEvent.
                 listener.onAdsStop();
             }
         } else {
-            // A new loader is created for every request and replaces the previous one.
+            // A new loader is created for every request and replaces the previous one. The previous
+            // ads manager is destroyed first.
+            release();
             initAdsLoader();
 
             AdDisplayContainer adDisplayContainer =
@@ -186,7 +188,7 @@ public class GoogleAdsManager extends ValtetoAdsManager implements AdErrorEvent.
                         }
                     }
                     break;
-                // After this, released() returns false and a new requestAd is needed.
+                // After this, released() returns true and a new requestAd is needed.
                 case ALL_ADS_COMPLETED:
                     if (adsManager != null) {
                         adsManager.destroy();

@@ -128,15 +128,14 @@ public class PlayerControls extends FrameLayout {
     }
 
     /**
-     * A non-null player gets the state listener added. A null player removes the listener from the
-     * current player before it is cleared.
+     * The state listener is removed from the current player, and a non-null new player gets it
+     * added.
      */
     public void setPlayer(ValtetoAbstractPlayer player) {
-        if (player == null) {
-            if (this.player != null) {
-                this.player.removePlayStateListener(playerStateListener);
-            }
-        } else {
+        if (this.player != null) {
+            this.player.removePlayStateListener(playerStateListener);
+        }
+        if (player != null) {
             player.addPlayStateListener(playerStateListener);
         }
         this.player = player;
@@ -444,16 +443,28 @@ public class PlayerControls extends FrameLayout {
         previewTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The retriever is created lazily on a timer thread and reused. Its data source is
-                // the player's URL at first use.
-                if (retriever == null) {
-                    retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(player.getDataSourceUrl(), new HashMap<String, String>());
-                }
+                // The retriever is created lazily on a timer thread and reused while the player's
+                // URL stays the same. One fetch at a time uses it.
+                final Bitmap bitmap;
+                synchronized (PlayerControls.this) {
+                    String source = player.getDataSourceUrl();
+                    if (retriever == null || !source.equals(retrieverSource)) {
+                        if (retriever != null) {
+                            try {
+                                retriever.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(source, new HashMap<String, String>());
+                        retrieverSource = source;
+                    }
 
-                // getFrameAtTime takes microseconds, so the millisecond position is multiplied by
-                // 1000L. The long literal keeps the product out of int range.
-                final Bitmap bitmap = retriever.getFrameAtTime(position * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+                    // getFrameAtTime takes microseconds, so the millisecond position is multiplied
+                    // by 1000L. The long literal keeps the product out of int range.
+                    bitmap = retriever.getFrameAtTime(position * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+                }
                 // The frame is fetched off the UI thread, so the bitmap is handed back through
                 // uiHandler before it touches the view.
                 uiHandler.post(new Runnable() {
@@ -467,6 +478,7 @@ public class PlayerControls extends FrameLayout {
     }
 
     private MediaMetadataRetriever retriever;
+    private String retrieverSource;
 
     public interface OnSwipeListener {
         void onSwipeRight();

@@ -171,7 +171,8 @@ public class ValtetoChromecastPlayer extends ValtetoAbstractPlayer implements
     @Override
     public void onProgressUpdated(long progressMs, long durationMs) {
         // The product is computed in long before the cast. Example: 30000 of 120000 ms gives 25.
-        playbackProgress = (int) (100 * progressMs / durationMs);
+        // While the duration is still unknown (0) the progress is 0.
+        playbackProgress = durationMs > 0 ? (int) (100 * progressMs / durationMs) : 0;
         callListenersOnPlaybackProgress();
     }
 

@@ -76,5 +76,11 @@ public class CastRulesTest {
         device.seek(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("buffering", "start", "end"), heard);
+
+        // While the receiver does not know the duration yet, it reports 0 and the progress is 0.
+        MediaInfo unknown = new MediaInfo.Builder("https://media.example/files/1002.mp4").build();
+        device.queueLoad(new MediaQueueItem[] {new MediaQueueItem.Builder(unknown).build()}, 0, 0, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, player.getPlaybackProgressPercent());
     }
 }
