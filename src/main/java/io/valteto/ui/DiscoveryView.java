@@ -123,6 +123,8 @@ class DiscoveryView extends FrameLayout implements
         urlType = UrlType.VIDEO_LIST_INFO;
         urlList = new ArrayList<>(urls);
         temporaryUrlList = new ArrayList<>(urlList);
+        playlistInfoList.clear();
+        obtainedFirstPlaylist = false;
         requestNextPlaylistInfo();
     }
 
@@ -175,10 +177,13 @@ class DiscoveryView extends FrameLayout implements
         swipeRefreshLayout.setRefreshing(false);
         showAttentionMessage(playlistInfo.hasError());
 
-        // A failed response still builds the menu from what was collected if it was the last URL.
+        // A failed response still builds the menu from what was collected if it was the last URL,
+        // and otherwise goes on with the next URL.
         if (playlistInfo.hasError()) {
             if (temporaryUrlList.isEmpty())
                 populatePlaylistMenu(playlistInfoList);
+            else
+                requestNextPlaylistInfo();
         }
 
         else {

@@ -200,6 +200,8 @@ public class ValtetoDiscoveryFragment extends Fragment implements ContentLoader 
     public void setOrientation(final PreviewOrientation orientation) {
         if(discoveryView!=null){
             discoveryView.setOrientation(orientation);
+        }else{
+            this.orientation = orientation;
         }
     }
 
@@ -379,7 +381,7 @@ public class ValtetoDiscoveryFragment extends Fragment implements ContentLoader 
         valtetoRest.requestPlaylistInfo("https://platform.vidsource.example/v1/syndication/a/14/w/317", new ValtetoRest.PlaylistInfoListener() {
             @Override
             public void onGetPlaylistInfo(PlaylistInfo playlistInfo) {
-                if (playlistInfo == null) {
+                if (playlistInfo == null || playlistInfo.getConfiguration() == null) {
                     return;
                 }
                 final PlaylistConfiguration playlistConfiguration = playlistInfo.getConfiguration();
@@ -389,7 +391,7 @@ public class ValtetoDiscoveryFragment extends Fragment implements ContentLoader 
                     defaultFirstAd = playlistConfiguration.getFirstAd();
                     defaultAdInterval = playlistConfiguration.getAdInterval();
                 }
-                if(!playlistConfiguration.getAdtag().isEmpty()){
+                if(!TextUtils.isEmpty(playlistConfiguration.getAdtag())){
                     defaultAdTag = playlistConfiguration.getAdtag();
                 }
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import io.valteto.Constants;
 import io.valteto.R;
 import io.valteto.model.PreviewOrientation;
 import io.valteto.ui.valteto_playlist.ValtetoPlaylistFragment;
@@ -20,6 +21,7 @@ import io.valteto.valteto.Phone;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -97,6 +99,25 @@ public class DiscoveryWidgetTest {
         assertTrue(widget.backToDiscoveryView());
         run(() -> host.getSupportFragmentManager().findFragmentById(HostActivity.PLAYLIST_CONTAINER) == null);
         assertFalse(widget.backToDiscoveryView());
+
+        // Loading again starts over: the five once in the menu, and the first one picked.
+        heard.clear();
+        widget.loadDefaultVideo();
+        run(() -> heard.size() == 5);
+        assertEquals(5, menu.size());
+        assertEquals("Travel", widget.getSelectedPlaylist().getName());
+
+        // A URL that fails is passed over, and the menu lists the others.
+        view.requestPlaylistInfoFromUrls(Arrays.asList(Constants.VALTETO_PLAYLIST_INFO_URLS[0],
+                "https://platform.example/v1/syndication/a/14/w/999", Constants.VALTETO_PLAYLIST_INFO_URLS[1]));
+        run(() -> menu.size() == 2);
+        assertEquals("Sport", menu.getItem(1).getTitle().toString());
+
+        // A widget made in code keeps the orientation it was given before its view existed.
+        ValtetoDiscoveryFragment made = new ValtetoDiscoveryFragment();
+        made.setOrientation(PreviewOrientation.HORIZONTAL);
+        host.getSupportFragmentManager().beginTransaction().add(HostActivity.PLAYLIST_CONTAINER, made).commitNow();
+        assertEquals(PreviewOrientation.HORIZONTAL, made.getOrientation());
     }
 
     /**

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.media.MediaRouter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.google.android.gms.cast.framework.CastContext;
 
 import io.valteto.R;
 import io.valteto.mediaroute.CustomMediaRouteChooserDialog;
 import io.valteto.player.ValtetoAbstractPlayer;
+import io.valteto.ui.fullscreen.FullscreenPlayerActivity_;
 
 import java.time.Duration;
 
@@ -71,6 +74,23 @@ public class CastTest {
         phone.runFor(Duration.ofSeconds(1));
         assertTrue("at " + ValtetoAbstractPlayer.getInstance().getCurrentPosition(),
                 ValtetoAbstractPlayer.getInstance().getCurrentPosition() >= tvPosition);
+
+        // Casting from the fullscreen player: its controls then follow the TV.
+        phone.tap(phone.view(io.valteto.valteto.R.id.fullscreen));
+        phone.runUntil(() -> phone.current() instanceof FullscreenPlayerActivity_, Duration.ofSeconds(5));
+        phone.runFor(Duration.ofSeconds(1));
+        MediaRouter router = MediaRouter.getInstance(phone.current());
+        router.unselect(0);
+        for (MediaRouter.RouteInfo route : router.getRoutes()) {
+            if (route.getDeviceType() == MediaRouter.RouteInfo.DEVICE_TYPE_TV) {
+                route.select();
+            }
+        }
+        phone.runUntil(() -> ValtetoAbstractPlayer.getInstance().isRemotePlayer()
+                && ValtetoAbstractPlayer.getInstance().isPlaying(), Duration.ofSeconds(15));
+        SeekBar bar = phone.view(R.id.seekBar);
+        int progress = bar.getProgress();
+        phone.runUntil(() -> bar.getProgress() > progress, Duration.ofSeconds(5));
     }
 
     private static ListView find(View view) {

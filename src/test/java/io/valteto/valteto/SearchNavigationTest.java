@@ -49,6 +49,13 @@ public class SearchNavigationTest {
             search(phone, box, term);
         }
         phone.runUntil(() -> phone.playlistOnTop() != null && phone.playlistOnTop().getItemCount() == 2, Duration.ofSeconds(10));
+        // Found videos do not start by themselves, not even the one scrolled to.
+        int scrolled = Phone.serverLog().length();
+        RecyclerView results = phone.topOfTab().getView().findViewById(io.valteto.R.id.videoList);
+        results.scrollBy(0, results.getChildAt(0).getHeight());
+        phone.runUntil(() -> phone.playlistOnTop().getActiveItemPosition() == 1, Duration.ofSeconds(5));
+        phone.runFor(Duration.ofSeconds(2));
+        assertFalse(Phone.serverLog().substring(scrolled).contains("TRACK e=video_start&"));
         assertEquals(Arrays.asList("City", "news", "sport"), suggestions(phone, box, ""));
 
         // Typing filters by prefix; a suggestion runs its search; clear empties the box.

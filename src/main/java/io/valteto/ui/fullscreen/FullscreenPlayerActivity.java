@@ -70,7 +70,7 @@ public class FullscreenPlayerActivity extends FragmentActivity
      * Kept across recreation and read by the countdown thread to pause its ticks.
      */
     @InstanceState
-    protected boolean isActivityPaused;
+    protected volatile boolean isActivityPaused;
     @ViewById(resName = "media_route_button")
     protected MediaRouteButton mediaRouteButton;
     @ViewById
@@ -234,6 +234,7 @@ public class FullscreenPlayerActivity extends FragmentActivity
                     try {
                         mediaPlayer = new ValtetoExoPlayer(getApplicationContext());
                         ValtetoAbstractPlayer.setInstance(mediaPlayer);
+                        playerControls.setPlayer(mediaPlayer);
                         mediaPlayer.addPlayStateListener(FullscreenPlayerActivity.this);
                         mediaPlayer.setDisplay(new ExoDisplay(videoView));
                         mediaPlayer.setDataSource(videos.get(selectedPosition));
@@ -263,6 +264,7 @@ public class FullscreenPlayerActivity extends FragmentActivity
                         try {
                             mediaPlayer = new ValtetoChromecastPlayer(getApplicationContext());
                             ValtetoAbstractPlayer.setInstance(mediaPlayer);
+                            playerControls.setPlayer(mediaPlayer);
                             mediaPlayer.setDisplay(new ChromecastDisplay(session));
                             mediaPlayer.addPlayStateListener(FullscreenPlayerActivity.this);
                             mediaPlayer.setDataSource(videos.get(selectedPosition));
@@ -307,6 +309,7 @@ public class FullscreenPlayerActivity extends FragmentActivity
                         // The new player becomes the shared instance, so later getInstance callers
                         // (onCreate, onSessionEnding) get the cast player.
                         ValtetoAbstractPlayer.setInstance(mediaPlayer);
+                        playerControls.setPlayer(mediaPlayer);
                         mediaPlayer.setDisplay(new ChromecastDisplay(session));
                         mediaPlayer.addPlayStateListener(FullscreenPlayerActivity.this);
                         mediaPlayer.setDataSource(videos.get(selectedPosition));
@@ -390,6 +393,9 @@ public class FullscreenPlayerActivity extends FragmentActivity
         if(adsManager != null) {
             adsManager.release();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -406,6 +412,8 @@ public class FullscreenPlayerActivity extends FragmentActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Left within the 500 ms: the next resume posts this again.
+                    if (isActivityPaused) return;
                     startPlaying = true;
                     Log.d("valteto_fs_player", "resume");
                     mediaPlayer.resume();

@@ -152,10 +152,10 @@ public class OrientationManager
             }
 
             if (changedOrientationStated) {
-                // Callbacks run while the lock is held on this thread. A listener that adds or
-                // removes listeners during the callback changes the list mid-iteration.
+                // Callbacks run while the lock is held on this thread. They go over a copy, so a
+                // listener may add or remove listeners during its callback.
                 synchronized (orientationListeners) {
-                    for (OrientationListener orientationListener : orientationListeners) {
+                    for (OrientationListener orientationListener : new ArrayList<>(orientationListeners)) {
                         if (orientationListener != null)
                             orientationListener.onOrientationChanged(statedOrientation);
                     }

@@ -63,8 +63,8 @@ public class ValtetoRichPlaylistFragment extends Fragment implements SwipeRefres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained across configuration changes, so the inflated view and both
-        // adapters survive a rotation.
+        // The instance is retained across configuration changes, so the url survives a rotation.
+        // The view and both adapters are made again for the new activity (see onDetach).
         setRetainInstance(true);
         readArguments();
     }
@@ -72,8 +72,8 @@ public class ValtetoRichPlaylistFragment extends Fragment implements SwipeRefres
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view is inflated only once and is reused on later calls, so content already loaded
-        // stays on screen instead of being fetched again.
+        // The view is inflated once per activity and is reused on later calls, so content already
+        // loaded stays on screen instead of being fetched again.
         if (view == null) {
             view = inflater.inflate(R.layout.valteto_fragment_rich_playlist, container, false);
             frameLayoutShowCase = (FrameLayout) view.findViewById(R.id.frameLayoutShowCase);
@@ -87,6 +87,13 @@ public class ValtetoRichPlaylistFragment extends Fragment implements SwipeRefres
             init();
         }
         return view;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The view and adapters hold the activity that is going away, so they are not kept.
+        view = null;
     }
 
     @Override
@@ -224,7 +231,8 @@ public class ValtetoRichPlaylistFragment extends Fragment implements SwipeRefres
     /**
      * Missing playlists are fetched one at a time. Each response fills the first entry whose
      * playlist is null and then calls this method again. The spinner stops only when no entry is
-     * missing a playlist. An error response ends the chain and shows the attention bar.
+     * missing a playlist, or when there is no entry at all. An error response ends the chain,
+     * stops the spinner and shows the attention bar.
      */
     private void loadAllPlaylists(final RichPlaylist richPlaylist) {
         if (!richPlaylist.isEmpty()) {
@@ -250,6 +258,8 @@ public class ValtetoRichPlaylistFragment extends Fragment implements SwipeRefres
                                 int itemPosition = richPlaylist.indexOf(currentEmptyRichPlaylistItem);
                                 richPlaylistAdapter.setItemData(itemPosition, newPlaylist);
                                 loadAllPlaylists(richPlaylist);
+                            } else {
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                         }
                     }
@@ -257,6 +267,8 @@ public class ValtetoRichPlaylistFragment extends Fragment implements SwipeRefres
             } else {
                 swipeRefreshLayout.setRefreshing(false);
             }
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -18,9 +18,9 @@ import java.util.List;
 class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder> {
 
     /**
-     * Static, so the listener set last on any instance receives clicks from all instances.
+     * Each adapter passes its clicks to its own listener.
      */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     private final List<String> suggestions;
 
@@ -83,7 +83,7 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder> {
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        SearchAdapter.onItemClickListener = onItemClickListener;
+        this.onItemClickListener = onItemClickListener;
     }
 
     public void filter(String filterText) {

@@ -104,6 +104,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
 
     @Override
     public void onAdsStart() {
+        isAdDisplayed = true;
         ViewHolder holder = getViewHolder(currentActiveItemPosition);
         if (holder != null) {
             holder.controls.setVisibility(View.GONE);
@@ -114,6 +115,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
 
     @Override
     public void onAdsStop() {
+        isAdDisplayed = false;
         ViewHolder holder = getViewHolder(currentActiveItemPosition);
         if (holder != null) {
             holder.thumbnail.setVisibility(View.GONE);
@@ -573,7 +575,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
                 setPlayerDisplay(holder.videoView);
 
                 try {
-                    mediaPlayer.setDataSource(videos.get(currentActiveItemPosition));
+                    mediaPlayer.setDataSource(videos.get(itemPosition));
                     mediaPlayer.seekTo(playTime);
 
                     if (mediaPlayer.isRemotePlayer()) {

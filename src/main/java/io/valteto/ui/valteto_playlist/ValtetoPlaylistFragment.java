@@ -434,6 +434,8 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
 
     private void registerListeners() {
 
+        // Removed first, so the listener is never added twice.
+        videoListView.removeOnScrollListener(scrollListener);
         videoListView.addOnScrollListener(scrollListener);
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -724,8 +726,8 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
 
     /**
      * Works as a debounce. Each schedule removes the pending message, so during fast scrolling
-     * only an item that stays active for 500 ms starts. The item is always prepared with true as
-     * the play flag.
+     * only an item that stays active for 500 ms is prepared, and it starts only while auto-play
+     * is on.
      */
     private static class PlayDelayHandler extends Handler {
 
@@ -744,7 +746,7 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
             boolean autoPlay = fragment.currentAutoPlay;
 
             Log.d("valteto_castplayer", "Message to play item " + itemPosition);
-            adapter.prepareItemToPlay(itemPosition, true);
+            adapter.prepareItemToPlay(itemPosition, autoPlay);
         }
 
         public void cancelPlaying() {

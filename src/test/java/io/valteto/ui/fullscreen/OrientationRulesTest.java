@@ -45,6 +45,19 @@ public class OrientationRulesTest {
         hold(phone, 0, 9.8f, 1100);
         assertEquals(Arrays.asList(Orientation.ROTATION_90, Orientation.ROTATION_270, Orientation.UNKNOWN,
                 Orientation.ROTATION_0), heard);
+
+        // A listener may leave during its own callback.
+        heard.clear();
+        manager.requestOrientationUpdates(new OrientationManager.OrientationListener() {
+            @Override
+            public void onOrientationChanged(Orientation orientation) {
+                heard.add(orientation);
+                manager.removeOrientationUpdates(this);
+            }
+        });
+        hold(phone, -9.8f, 0, 1100);
+        hold(phone, 0, 9.8f, 1100);
+        assertEquals(Arrays.asList(Orientation.ROTATION_90, Orientation.ROTATION_90, Orientation.ROTATION_0), heard);
     }
 
     /** Holds the phone so for the given time: a sample at the start and one at the end. */
