@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.support.v7.media.MediaRouter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -75,17 +74,15 @@ public class CastTest {
         assertTrue("at " + ValtetoAbstractPlayer.getInstance().getCurrentPosition(),
                 ValtetoAbstractPlayer.getInstance().getCurrentPosition() >= tvPosition);
 
-        // Casting from the fullscreen player: its controls then follow the TV.
+        // Casting from the fullscreen player's own button (a first tap drops the TV route, which the
+        // ended session left selected): its controls then follow the TV.
         phone.tap(phone.view(io.valteto.valteto.R.id.fullscreen));
         phone.runUntil(() -> phone.current() instanceof FullscreenPlayerActivity_, Duration.ofSeconds(5));
         phone.runFor(Duration.ofSeconds(1));
-        MediaRouter router = MediaRouter.getInstance(phone.current());
-        router.unselect(0);
-        for (MediaRouter.RouteInfo route : router.getRoutes()) {
-            if (route.getDeviceType() == MediaRouter.RouteInfo.DEVICE_TYPE_TV) {
-                route.select();
-            }
-        }
+        phone.tap(phone.view(R.id.media_route_button));
+        phone.tap(phone.view(R.id.media_route_button));
+        ListView fullscreenRoutes = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        fullscreenRoutes.performItemClick(fullscreenRoutes.getChildAt(0), 0, 0);
         phone.runUntil(() -> ValtetoAbstractPlayer.getInstance().isRemotePlayer()
                 && ValtetoAbstractPlayer.getInstance().isPlaying(), Duration.ofSeconds(15));
         SeekBar bar = phone.view(R.id.seekBar);
