@@ -47,7 +47,7 @@ public class ValtetoPicasso implements Picasso.Listener {
     }
 
     private ValtetoPicasso(Context context) {
-        Context cntxt = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
 
         // Limits the client to HTTP/1.1, so HTTP/2 is never negotiated.
         OkHttpClient client = new OkHttpClient.Builder()
@@ -55,7 +55,7 @@ public class ValtetoPicasso implements Picasso.Listener {
                 .cache(new Cache(context.getCacheDir(), cacheDirMaxSize))
                 .build();
 
-        Picasso picasso = new Picasso.Builder(cntxt)
+        Picasso picasso = new Picasso.Builder(appContext)
                 .downloader(new OkHttp3Downloader(client))
                 .memoryCache(new LruCache(memoryCacheMaxSize))
                 .listener(this)

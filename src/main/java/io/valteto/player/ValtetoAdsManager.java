@@ -57,26 +57,26 @@ public abstract class ValtetoAdsManager {
 
     /**
      * Every call counts as one play, so call this once per video. The decision uses the count read
-     * before the increment. With interval 3: firstMovie 0 gives an ad at counts 0, 3, 6; any other
-     * firstMovie gives 3, 6.
+     * before the increment. With interval 3: firstAd 0 gives an ad at counts 0, 3, 6; any other
+     * firstAd gives 3, 6.
      */
-    public boolean isNeedPlayAd(Context context, int firstMovie, int interval) {
+    public boolean isNeedPlayAd(Context context, int firstAd, int interval) {
         boolean needPlayAd;
 
         final SharedPreferences preferences = context.getSharedPreferences("AdPlayer", Context.MODE_PRIVATE);
-        int platCount = preferences.getInt("videoPlayCount", 0);
+        int playCount = preferences.getInt("videoPlayCount", 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("videoPlayCount", platCount + 1);
+        editor.putInt("videoPlayCount", playCount + 1);
         // commit() writes synchronously, so the next call reads the new count.
         editor.commit();
 
-        needPlayAd = (platCount == 0 && firstMovie == 0) ||
-                (platCount > 0 && platCount % interval == 0);
+        needPlayAd = (playCount == 0 && firstAd == 0) ||
+                (playCount > 0 && playCount % interval == 0);
 
         Log.d("Valteto", String.format(needPlayAd ?
                         "isNeedPlayAd(adFirst: %d, adInterval: %d, platCount: %d) = true" :
                         "isNeedPlayAd(adFirst: %d, adInterval: %d, platCount: %d) = false",
-                firstMovie, interval, platCount));
+                firstAd, interval, playCount));
 
         return needPlayAd;
     }

@@ -112,9 +112,9 @@ public class ValtetoExoPlayer extends ValtetoAbstractPlayer implements ExoPlayer
     @Override
     public void setDataSource(Video video) throws Exception {
         // Produces DataSource instances through which media data is loaded.
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory =  new DefaultDataSourceFactory(context,
-                Util.getUserAgent(context, "valteto"), bandwidthMeterA);
+                Util.getUserAgent(context, "valteto"), bandwidthMeter);
 
         // Produces Extractor instances for parsing the media data.
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();

@@ -51,7 +51,7 @@ interface RestClient {
 	Playlist getPlaylistByUrl(@Path String playlistUrl);
 
 	@Get("{richPlaylistUrl}")
-	RichPlaylist getRichPlalyistByUrl(@Path String richPlaylistUrl);
+	RichPlaylist getRichPlaylistByUrl(@Path String richPlaylistUrl);
 
 	// Like the other single-variable templates, the argument must be a complete absolute URL.
 	@Get("{channelsInfoUrl}")

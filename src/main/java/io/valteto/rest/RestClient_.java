@@ -125,7 +125,7 @@ public final class RestClient_ implements RestClient {
 	}
 
 	@Override
-	public RichPlaylist getRichPlalyistByUrl(String richPlaylistUrl) {
+	public RichPlaylist getRichPlaylistByUrl(String richPlaylistUrl) {
 
 		Map<String, Object> urlVariables = new HashMap<String, Object>();
 		urlVariables.put("richPlaylistUrl", richPlaylistUrl);

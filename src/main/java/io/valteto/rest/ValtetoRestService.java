@@ -135,7 +135,7 @@ public class ValtetoRestService extends IntentService {
 	@ServiceAction
 	public void getRichPlaylistByUrl(long reqId, String richPlaylistUrl) {
 		try {
-			RichPlaylist richPlaylist = mRestClient.getRichPlalyistByUrl(richPlaylistUrl);
+			RichPlaylist richPlaylist = mRestClient.getRichPlaylistByUrl(richPlaylistUrl);
 			EventBusPoster.postSticky(reqId, richPlaylist);
 		} catch (NestedRuntimeException e) {
 			EventBusPoster.postSticky(reqId, new RichPlaylist());

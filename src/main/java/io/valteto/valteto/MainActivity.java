@@ -80,13 +80,13 @@ public class MainActivity extends FragmentActivity implements
         media_route_button.setDialogFactory(new CustomMediaRouteDialogFactory());
         CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), media_route_button);
 
-        FragmentTabHost mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         // setup must run before any addTab, because FragmentTabHost needs the fragment manager and
         // the container id first.
-        mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
+        tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
         // This is set before the tabs are added, so selecting the first tab during addTab also
         // reaches onTabChanged.
-        mTabHost.setOnTabChangedListener(this);
+        tabHost.setOnTabChangedListener(this);
 
         // The localized page names are the tab tags, and onTabChanged looks fragments up by these
         // tags.
@@ -104,24 +104,24 @@ public class MainActivity extends FragmentActivity implements
 
         // Only the generated class is used; the tab host creates its own instance when the tab is
         // shown.
-        mTabHost.addTab(
-                mTabHost.newTabSpec(pageHome).setIndicator(indicatorHome),
+        tabHost.addTab(
+                tabHost.newTabSpec(pageHome).setIndicator(indicatorHome),
                 new HomeFragment_().getClass(),
                 null);
-        mTabHost.addTab(
-                mTabHost.newTabSpec(pageTrending).setIndicator(indicatorTrending),
+        tabHost.addTab(
+                tabHost.newTabSpec(pageTrending).setIndicator(indicatorTrending),
                 new TrendingFragment_().getClass(),
                 null);
-        mTabHost.addTab(
-                mTabHost.newTabSpec(pageChannels).setIndicator(indicatorChannels),
+        tabHost.addTab(
+                tabHost.newTabSpec(pageChannels).setIndicator(indicatorChannels),
                 new ChannelsFragment_().getClass(),
                 null);
-        mTabHost.addTab(
-                mTabHost.newTabSpec(pageNew).setIndicator(indicatorNew),
+        tabHost.addTab(
+                tabHost.newTabSpec(pageNew).setIndicator(indicatorNew),
                 new NewFragment_().getClass(),
                 null);
-        mTabHost.addTab(
-                mTabHost.newTabSpec(pageDiscover).setIndicator(indicatorDiscover),
+        tabHost.addTab(
+                tabHost.newTabSpec(pageDiscover).setIndicator(indicatorDiscover),
                 new DiscoverFragment_().getClass(),
                 null);
     }
@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity implements
     public void onItemClick(int position, String suggestion) {
         editTextSearch.setText(suggestion);
         // Picking a suggestion fills the box and takes the same path as the keyboard search key.
-        onEditorActionsOnSomeTextViews(editTextSearch, EditorInfo.IME_ACTION_SEARCH);
+        onSearchEditorAction(editTextSearch, EditorInfo.IME_ACTION_SEARCH);
     }
 
     @TextChange(R.id.editTextSearch)
@@ -221,7 +221,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     @EditorAction(R.id.editTextSearch)
-    void onEditorActionsOnSomeTextViews
+    void onSearchEditorAction
             (TextView textView, int actionId) {
         // Editor actions other than IME_ACTION_SEARCH are ignored.
         if (actionId == EditorInfo.IME_ACTION_SEARCH && mCurrentFragment instanceof ValtetoFragment) {

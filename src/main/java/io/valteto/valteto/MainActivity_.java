@@ -131,7 +131,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
             view_editTextSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                    MainActivity_.this.onEditorActionsOnSomeTextViews(view, actionId);
+                    MainActivity_.this.onSearchEditorAction(view, actionId);
                     return true;
                 }
             });

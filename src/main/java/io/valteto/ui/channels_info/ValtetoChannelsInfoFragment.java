@@ -41,7 +41,7 @@ public class ValtetoChannelsInfoFragment extends Fragment implements SwipeRefres
     private TextView attentionBar;
     private SwipeRefreshLayout swipeRefreshLayout;
     private String url;
-    private final List<Channel> cannels = new ArrayList<>();
+    private final List<Channel> channels = new ArrayList<>();
 
     /**
      * Container view
@@ -51,7 +51,7 @@ public class ValtetoChannelsInfoFragment extends Fragment implements SwipeRefres
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained, so cannels survives rotation and onResume() does not fetch
+        // The instance is retained, so channels survives rotation and onResume() does not fetch
         // again.
         setRetainInstance(true);
         // The url from the arguments is read here. A later load() may replace it.
@@ -81,7 +81,7 @@ public class ValtetoChannelsInfoFragment extends Fragment implements SwipeRefres
 
         // Fetches only while nothing is shown. If the result keeps coming back empty or in error,
         // every resume requests it again.
-        if (cannels.isEmpty()) {
+        if (channels.isEmpty()) {
             requestChannelsPlaylist(url);
         }
     }
@@ -103,7 +103,7 @@ public class ValtetoChannelsInfoFragment extends Fragment implements SwipeRefres
             this.url = url;
 
             // Without an activity only the url is stored. onResume() then fetches it because
-            // cannels is still empty.
+            // channels is still empty.
             if (getActivity() != null) {
                 requestChannelsPlaylist(url);
             }
@@ -124,9 +124,9 @@ public class ValtetoChannelsInfoFragment extends Fragment implements SwipeRefres
      * Initialize the layoutManager and handler for list videos fragment and click
      */
     private void init() {
-        // The adapter copies cannels into its own list, so later changes must go through
+        // The adapter copies channels into its own list, so later changes must go through
         // setData().
-        adapter = new ChannelsInfoAdapter(getActivity(), cannels);
+        adapter = new ChannelsInfoAdapter(getActivity(), channels);
         videoListView.setAdapter(adapter);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false); // Initialize the layout manager
@@ -189,11 +189,11 @@ public class ValtetoChannelsInfoFragment extends Fragment implements SwipeRefres
                     if (!channelsInfo.hasError()) {
                         // An empty channel list leaves the previous list on screen.
                         if(!channelsInfo.getChannels().isEmpty()) {
-                            final List<Channel> channels = channelsInfo.getChannels();
+                            final List<Channel> receivedChannels = channelsInfo.getChannels();
                             /*
                               Move the featured channels to the front
                              */
-                            Collections.sort(channels, new Comparator<Channel>() {
+                            Collections.sort(receivedChannels, new Comparator<Channel>() {
                                 @Override
                                 public int compare(Channel o1, Channel o2) {
                                     if (o1.isFeatured() == o2.isFeatured()) {
@@ -205,9 +205,9 @@ public class ValtetoChannelsInfoFragment extends Fragment implements SwipeRefres
                                     }
                                 }
                             });
-                            cannels.clear();
-                            cannels.addAll(channelsInfo.getChannels());
-                            adapter.setData(cannels);
+                            channels.clear();
+                            channels.addAll(channelsInfo.getChannels());
+                            adapter.setData(channels);
                         }
                     }
                 }

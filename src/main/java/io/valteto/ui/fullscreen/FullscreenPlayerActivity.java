@@ -533,7 +533,7 @@ public class FullscreenPlayerActivity extends FragmentActivity
         Share intent with the video URL.
      */
     @Click(resName = "share")
-    protected void startShareIntend() {
+    protected void startShareIntent() {
         // Shares the URL of the item's optimal content as plain text. Any failure is only tracked
         // and nothing is shown.
         try {

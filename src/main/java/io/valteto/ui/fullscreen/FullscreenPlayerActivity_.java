@@ -134,7 +134,7 @@ public final class FullscreenPlayerActivity_
 
                 @Override
                 public void onClick(View view) {
-                    FullscreenPlayerActivity_.this.startShareIntend();
+                    FullscreenPlayerActivity_.this.startShareIntent();
                 }
 
             });

@@ -62,11 +62,11 @@ public class RichPlaylistAdapter extends RecyclerView.Adapter<RichPlaylistAdapte
     @Override
     public void onBindViewHolder(RichPlaylistAdapter.ViewHolder holder, int position) {
         RichPlaylistItem richPlaylistItem = (richPlaylist == null) ? null : richPlaylist.get(position);
-        String tilte = (richPlaylistItem == null) ? "" : richPlaylistItem.getName();
+        String title = (richPlaylistItem == null) ? "" : richPlaylistItem.getName();
         // An entry whose playlist has not loaded yet shows an empty strip.
         List<Video> videos = ((richPlaylistItem != null) && (richPlaylistItem.getPlaylist() != null)) ? richPlaylistItem.getPlaylist().getVideos() : new ArrayList<Video>();
 
-        holder.title.setText(tilte);
+        holder.title.setText(title);
         holder.content.setData(videos);
 
         // Removes any other holder still mapped to this position before mapping this one, so each

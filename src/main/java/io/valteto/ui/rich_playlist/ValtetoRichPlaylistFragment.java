@@ -173,8 +173,8 @@ public class ValtetoRichPlaylistFragment extends Fragment implements SwipeRefres
      * Fetches the ad configuration and applies its play rules.
      */
     private void requestAdConfig() {
-        final String postRoll = "https://platform.videoservice.example/v1/syndication/a/14/w/317";
-        ValtetoRest.getInstance().requestPlaylistInfo(postRoll, new ValtetoRest.PlaylistInfoListener() {
+        final String adConfigUrl = "https://platform.videoservice.example/v1/syndication/a/14/w/317";
+        ValtetoRest.getInstance().requestPlaylistInfo(adConfigUrl, new ValtetoRest.PlaylistInfoListener() {
             @Override
             public void onGetPlaylistInfo(PlaylistInfo playlistInfo) {
                 if (getActivity() != null && playlistInfo != null) {

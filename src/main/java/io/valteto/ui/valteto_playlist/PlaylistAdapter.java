@@ -45,7 +45,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
     }
 
     public interface UserClickListener {
-        void onUserLick(int position);
+        void onUserClick(int position);
     }
 
     public interface ActiveItemChangeListener {
@@ -367,7 +367,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             @Override
             public void onClick(View view) {
                 if (onUserClickListener != null) {
-                    onUserClickListener.onUserLick(holder.getLayoutPosition());
+                    onUserClickListener.onUserClick(holder.getLayoutPosition());
                 }
             }
         });

@@ -110,7 +110,7 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
         } else {
             // Cleared so that the restore passes false as the playing flag for the restored item.
             isPlaying = false;
-            restorePlaybackWneListIsReady();
+            restorePlaybackWhenListIsReady();
         }
     }
 
@@ -214,10 +214,10 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
         ValtetoAbstractPlayer player = ValtetoAbstractPlayer.getInstance();
         if (player == null) {
             try {
-                CastContext mCastContext = CastContext.getSharedInstance(getActivity());
+                CastContext castContext = CastContext.getSharedInstance(getActivity());
                 // Assigned only on this path. When a shared player already exists,
                 // castSessionManager stays null and onResume adds no session listener.
-                castSessionManager = mCastContext.getSessionManager();
+                castSessionManager = castContext.getSessionManager();
                 CastSession castSession = castSessionManager.getCurrentCastSession();
 
                 RemoteMediaClient client = null;
@@ -368,8 +368,8 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
 
         Videos videos = new Videos();
 
-        ArrayList<String> customVideos = new ArrayList<>(urls);
-        requestPlaylistHelper(videos, customVideos, selectedVideo);
+        ArrayList<String> pendingUrls = new ArrayList<>(urls);
+        requestPlaylistHelper(videos, pendingUrls, selectedVideo);
     }
 
     private void requestPlaylistHelper(final Videos videos, final ArrayList<String> urls,
@@ -442,7 +442,7 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
         if (adapter != null) {
             adapter.setOnUserClickListener(new PlaylistAdapter.UserClickListener() {
                 @Override
-                public void onUserLick(int position) {
+                public void onUserClick(int position) {
                     Log.d("Valteto", String.format("Scroll to position %d", position));
                     currentAutoPlay = true;
                     scrollToPosition(layoutManager, adapter, position, true);
@@ -547,7 +547,7 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
         });
     }
 
-    private void restorePlaybackWneListIsReady() {
+    private void restorePlaybackWhenListIsReady() {
         videoListView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -689,7 +689,7 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
         activeItemPosition = event.itemPosition;
         isPlaying = event.isPlaying;
         playingPosition = event.playingPosition;
-        restorePlaybackWneListIsReady();
+        restorePlaybackWhenListIsReady();
     }
 
     private void showAttentionMessage(boolean show) {
@@ -708,15 +708,15 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (dy != 0 && !playlistIsResumingFromFs) {
-                final int bottomItemIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-                final int topItemIndex = layoutManager.findFirstVisibleItemPosition();
+                final int firstFullyVisibleIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
+                final int firstVisibleIndex = layoutManager.findFirstVisibleItemPosition();
 
-                if (bottomItemIndex == topItemIndex) {
-                    activeItemPosition = bottomItemIndex;
-                } else if (bottomItemIndex == -1) {
-                    activeItemPosition = topItemIndex + 1;
+                if (firstFullyVisibleIndex == firstVisibleIndex) {
+                    activeItemPosition = firstFullyVisibleIndex;
+                } else if (firstFullyVisibleIndex == -1) {
+                    activeItemPosition = firstVisibleIndex + 1;
                 } else {
-                    activeItemPosition = bottomItemIndex;
+                    activeItemPosition = firstFullyVisibleIndex;
                 }
 
                 adapter.setCurrentPosition(activeItemPosition);
