@@ -3,6 +3,7 @@ package io.valteto.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import io.valteto.Constants;
 import io.valteto.model.generated.VideoModel;
 import io.valteto.tracker.ValtetoTracker;
 import io.valteto.utils.TimeUtils;
@@ -78,7 +79,7 @@ public class Video extends VideoModel implements Parcelable {
         });
 
         for (VideoContent content : videoContents) {
-            if (content.getType().equals("video/mp4")) {
+            if (content.getType().equals(Constants.CONTENT_TYPE_VIDEO)) {
                 return content;
             }
         }

@@ -7,6 +7,8 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.ViewGroup;
 
+import io.valteto.Constants;
+
 public abstract class ValtetoAdsManager {
 
     public interface AdsAbstractManagerListener {
@@ -63,10 +65,10 @@ public abstract class ValtetoAdsManager {
     public boolean isNeedPlayAd(Context context, int firstAd, int interval) {
         boolean needPlayAd;
 
-        final SharedPreferences preferences = context.getSharedPreferences("AdPlayer", Context.MODE_PRIVATE);
-        int playCount = preferences.getInt("videoPlayCount", 0);
+        final SharedPreferences preferences = context.getSharedPreferences(Constants.PREFERENCES_AD_PLAYER, Context.MODE_PRIVATE);
+        int playCount = preferences.getInt(Constants.PREFERENCES_AD_VIDEO_PLAY_COUNT, 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("videoPlayCount", playCount + 1);
+        editor.putInt(Constants.PREFERENCES_AD_VIDEO_PLAY_COUNT, playCount + 1);
         // commit() writes synchronously, so the next call reads the new count.
         editor.commit();
 

@@ -14,6 +14,7 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 
+import io.valteto.Constants;
 import io.valteto.model.Video;
 import io.valteto.model.VideoContent;
 import io.valteto.rest.GetDirectMediaFilePath;
@@ -63,7 +64,8 @@ public class ValtetoChromecastPlayer extends ValtetoAbstractPlayer implements
         }
 
         public void emitStatus(int status, int idleReason) {
-            sendMessageDelayed(Message.obtain(this, status, idleReason, 0, null), 350);
+            sendMessageDelayed(Message.obtain(this, status, idleReason, 0, null),
+                    Constants.GOOGLECAST_PLAYER_PROCESS_STATUS_DELAY_MS);
         }
     }
 
@@ -229,14 +231,14 @@ public class ValtetoChromecastPlayer extends ValtetoAbstractPlayer implements
                     // 90000.
                     MediaInfo mediaInfo = new MediaInfo.Builder(url)
                             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                            .setContentType("video/mp4")
+                            .setContentType(Constants.CONTENT_TYPE_VIDEO)
                             .setMetadata(metaData)
                             .setStreamDuration(1000L * videoContent.getDuration())
                             .build();
 
                     MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo)
                             .setAutoplay(true)
-                            .setPreloadTime(20)
+                            .setPreloadTime(Constants.CAST_PLAYER_PRELOAD_S)
                             .setStartTime(startPosition / 1000.0)
                             .build();
                     startPosition = 0;

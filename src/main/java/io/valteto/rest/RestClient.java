@@ -2,6 +2,7 @@ package io.valteto.rest;
 
 import android.annotation.SuppressLint;
 
+import io.valteto.Constants;
 import io.valteto.model.ChannelsInfo;
 import io.valteto.model.Playlist;
 import io.valteto.model.PlaylistInfo;
@@ -31,17 +32,17 @@ interface RestClient {
 	Playlist getPlayListContent(@Path String playlistContentLink);
 
 	// Only the tags value is substituted. The host and the rest of the query are fixed.
-	@Get("https://platform.example/v1/syndication/v?q=tags:{tags}")
+	@Get(Constants.API_PLATFORM_URL_SEARCH_BY_TAG)
 	Playlist getRelatedVideosByTag(@Path String tags);
 
-	@Get("https://platform.example/v1/syndication/v?sort=recent")
+	@Get(Constants.API_PLATFORM_URL_NEW_VIDEOS)
 	Playlist getNewVideos();
 
-	@Get("https://platform.example/v1/syndication/v?type=search&engine=keyword&term={term}")
+	@Get(Constants.API_PLATFORM_URL_VIDEOS_BY_TERM)
 	Playlist getVideosByTerm(@Path String term);
 
 	// The fixed path segments stay as written. Only the trailing playlist id varies.
-	@Get("https://platform.example/v1/syndication/a/14/w/{playlistId}")
+	@Get(Constants.API_PLATFORM_URL_VIDEOS_BY_PLAYLIST_ID)
 	PlaylistInfo getVideosByPlaylistId(@Path String playlistId);
 
 	@Get("{playlistUrl}")

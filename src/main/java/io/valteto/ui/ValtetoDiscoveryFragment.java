@@ -124,7 +124,7 @@ public class ValtetoDiscoveryFragment extends Fragment implements ContentLoader 
     public boolean backToDiscoveryView() {
         // This only finds playlist fragments that playPlaylist() added under containerId with this
         // tag. Fragments pushed onto a ValtetoBackStack are never found or removed here.
-        final ValtetoPlaylistFragment fragment = (ValtetoPlaylistFragment)getFragmentManager().findFragmentByTag("PLAYLIST_FRAGMENT_TAG");
+        final ValtetoPlaylistFragment fragment = (ValtetoPlaylistFragment)getFragmentManager().findFragmentByTag(ValtetoPlaylistFragment.PLAYLIST_FRAGMENT_TAG);
         if(fragment==null){
             return false;
         }else {
@@ -350,24 +350,24 @@ public class ValtetoDiscoveryFragment extends Fragment implements ContentLoader 
             final Bundle args = new Bundle();
             // The playlist fragment takes a list of urls, so the single url is wrapped in a
             // mutable list.
-            args.putStringArrayList("urls", new ArrayList<>(Arrays.asList(playlistUrl)));
-            args.putParcelable("selected", selectedVideo);
-            args.putInt("selectedPosition", startPosition);
-            args.putString("adsTag", newPlaylistAdTag);
-            args.putBoolean("autoPlay", triggerPlay);
+            args.putStringArrayList(ValtetoPlaylistFragment.URLS_ARG, new ArrayList<>(Arrays.asList(playlistUrl)));
+            args.putParcelable(ValtetoPlaylistFragment.SELECTED_VIDEO_ARG, selectedVideo);
+            args.putInt(ValtetoPlaylistFragment.SELECTED_POSITION_ARG, startPosition);
+            args.putString(ValtetoPlaylistFragment.ADS_TAG_ARG, newPlaylistAdTag);
+            args.putBoolean(ValtetoPlaylistFragment.AUTO_PLAY_ARG, triggerPlay);
             fragment.setArguments(args);
             valtetoBackStack.putContentOnTop(fragment);
         }else if(containerId>0){
             final ValtetoPlaylistFragment fragment = new ValtetoPlaylistFragment();
             final Bundle args = new Bundle();
-            args.putStringArrayList("urls", new ArrayList<>(Arrays.asList(playlistUrl)));
-            args.putParcelable("selected", selectedVideo);
-            args.putInt("selectedPosition", startPosition);
-            args.putString("adsTag", newPlaylistAdTag);
-            args.putBoolean("autoPlay", triggerPlay);
+            args.putStringArrayList(ValtetoPlaylistFragment.URLS_ARG, new ArrayList<>(Arrays.asList(playlistUrl)));
+            args.putParcelable(ValtetoPlaylistFragment.SELECTED_VIDEO_ARG, selectedVideo);
+            args.putInt(ValtetoPlaylistFragment.SELECTED_POSITION_ARG, startPosition);
+            args.putString(ValtetoPlaylistFragment.ADS_TAG_ARG, newPlaylistAdTag);
+            args.putBoolean(ValtetoPlaylistFragment.AUTO_PLAY_ARG, triggerPlay);
             fragment.setArguments(args);
             final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.add(containerId,fragment,"PLAYLIST_FRAGMENT_TAG");
+            fragmentTransaction.add(containerId,fragment,ValtetoPlaylistFragment.PLAYLIST_FRAGMENT_TAG);
             fragmentTransaction.commit();
         }
     }

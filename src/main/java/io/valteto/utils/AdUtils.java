@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import io.valteto.Constants;
 import io.valteto.model.generated.PlaylistConfiguration;
 
 /**
@@ -18,21 +19,21 @@ public final class AdUtils {
      * @param playlistConfiguration 광고 노출 설정을 담은 PlaylistConfiguration 객체
      */
     public static void setAdPlayRules(Context context, PlaylistConfiguration playlistConfiguration) {
-        SharedPreferences pref = context.getSharedPreferences("AdPlayer", 0);
+        SharedPreferences pref = context.getSharedPreferences(Constants.PREFERENCES_AD_PLAYER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // Both values are stored only when neither is -1; otherwise earlier values or the read
         // defaults stay in effect.
         if (playlistConfiguration.getFirstAd() != -1 && playlistConfiguration.getAdInterval() != -1) {
-            editor.putInt("firstAd", playlistConfiguration.getFirstAd());
-            editor.putInt("adInterval", playlistConfiguration.getAdInterval());
+            editor.putInt(Constants.PREFERENCES_FIRST_AD, playlistConfiguration.getFirstAd());
+            editor.putInt(Constants.PREFERENCES_AD_INTERVAL, playlistConfiguration.getAdInterval());
         }
 
         // An empty configured tag falls back to a fixed default tag.
         if (!playlistConfiguration.getAdtag().isEmpty()) {
-            editor.putString("adTag", playlistConfiguration.getAdtag());
+            editor.putString(Constants.PREFERENCES_AD_TAG, playlistConfiguration.getAdtag());
         } else {
-            editor.putString("adTag", "fb_video_instream:PLACEMENT_ID_PLACEHOLDER");
+            editor.putString(Constants.PREFERENCES_AD_TAG, "fb_video_instream:PLACEMENT_ID_PLACEHOLDER");
         }
 
         editor.commit();
@@ -46,15 +47,15 @@ public final class AdUtils {
      * @return 광고를 노출할 때는 true 아닐 때는 false
      */
     public static boolean isNeedPlayAd(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("AdPlayer", 0);
-        int videoPlayCount = pref.getInt("videoPlayCount", 0);
-        int firstAd = pref.getInt("firstAd", 0);
-        int adInterval = pref.getInt("adInterval", 1);
+        SharedPreferences pref = context.getSharedPreferences(Constants.PREFERENCES_AD_PLAYER, Context.MODE_PRIVATE);
+        int videoPlayCount = pref.getInt(Constants.PREFERENCES_AD_VIDEO_PLAY_COUNT, 0);
+        int firstAd = pref.getInt(Constants.PREFERENCES_FIRST_AD, 0);
+        int adInterval = pref.getInt(Constants.PREFERENCES_AD_INTERVAL, 1);
 
         SharedPreferences.Editor editor = pref.edit();
         // The stored count is raised before deciding, but the decision uses the old count, so the
         // first call sees 0.
-        editor.putInt("videoPlayCount", videoPlayCount + 1);
+        editor.putInt(Constants.PREFERENCES_AD_VIDEO_PLAY_COUNT, videoPlayCount + 1);
         editor.commit();
 
         return isNeedPlayAd(videoPlayCount, firstAd, adInterval);
@@ -80,7 +81,7 @@ public final class AdUtils {
      * @param context application context
      */
     public static void clearPlayAdCount(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("AdPlayer", 0);
+        SharedPreferences pref = context.getSharedPreferences(Constants.PREFERENCES_AD_PLAYER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Also resets the play count and ad tag, so counting restarts from 0.
         editor.clear();
@@ -100,8 +101,8 @@ public final class AdUtils {
         // defaultAdtag must not be null; when empty, the stored tag is used, or "" if none is
         // stored.
         if (adtag.isEmpty()) {
-            SharedPreferences pref = context.getSharedPreferences("AdPlayer", 0);
-            adtag = pref.getString("adTag", "");
+            SharedPreferences pref = context.getSharedPreferences(Constants.PREFERENCES_AD_PLAYER, Context.MODE_PRIVATE);
+            adtag = pref.getString(Constants.PREFERENCES_AD_TAG, "");
         }
 
         return adtag;

@@ -243,11 +243,11 @@ public class ValtetoChannelsInfoFragment extends Fragment implements SwipeRefres
         if(valtetoBackStack!=null) {
             final ValtetoPlaylistFragment fragment = new ValtetoPlaylistFragment();
             final Bundle args = new Bundle();
-            args.putStringArrayList("urls", playlistUrls);
-            args.putParcelable("selected", selectedVideo);
-            args.putInt("selectedPosition", startPosition);
-            args.putString("adsTag", playlistAdTag);
-            args.putBoolean("autoPlay", triggerPlay);
+            args.putStringArrayList(ValtetoPlaylistFragment.URLS_ARG, playlistUrls);
+            args.putParcelable(ValtetoPlaylistFragment.SELECTED_VIDEO_ARG, selectedVideo);
+            args.putInt(ValtetoPlaylistFragment.SELECTED_POSITION_ARG, startPosition);
+            args.putString(ValtetoPlaylistFragment.ADS_TAG_ARG, playlistAdTag);
+            args.putBoolean(ValtetoPlaylistFragment.AUTO_PLAY_ARG, triggerPlay);
             fragment.setArguments(args);
             valtetoBackStack.putContentOnTop(fragment);
         }

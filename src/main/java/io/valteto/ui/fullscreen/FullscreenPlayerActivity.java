@@ -23,6 +23,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 
+import io.valteto.Constants;
 import io.valteto.ValtetoPicasso;
 import io.valteto.ValtetoSpecification;
 import io.valteto.R;
@@ -754,7 +755,7 @@ public class FullscreenPlayerActivity extends FragmentActivity
                 timer.cancel();
                 timer.purge();
             }
-            timer = new NextVideoTimer(1000, 5).start();
+            timer = new NextVideoTimer(Constants.NEXT_VIDEO_TIMER_DELAY_MS, Constants.NEXT_VIDEO_TIMER_COUNT).start();
         }
     }
 

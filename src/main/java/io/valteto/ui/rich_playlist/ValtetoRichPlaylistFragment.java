@@ -347,11 +347,11 @@ public class ValtetoRichPlaylistFragment extends Fragment implements SwipeRefres
         if (valtetoBackStack != null) {
             ValtetoPlaylistFragment valtetoPlaylistFragment = new ValtetoPlaylistFragment();
             Bundle args = new Bundle();
-            args.putStringArrayList("urls", new ArrayList<>(Arrays.asList(playlistUrl)));
-            args.putParcelable("selected", selectedVideo);
-            args.putInt("selectedPosition", selectedPosition);
-            args.putString("adsTag", adsTag);
-            args.putBoolean("autoPlay", autoPlay);
+            args.putStringArrayList(ValtetoPlaylistFragment.URLS_ARG, new ArrayList<>(Arrays.asList(playlistUrl)));
+            args.putParcelable(ValtetoPlaylistFragment.SELECTED_VIDEO_ARG, selectedVideo);
+            args.putInt(ValtetoPlaylistFragment.SELECTED_POSITION_ARG, selectedPosition);
+            args.putString(ValtetoPlaylistFragment.ADS_TAG_ARG, adsTag);
+            args.putBoolean(ValtetoPlaylistFragment.AUTO_PLAY_ARG, autoPlay);
             valtetoPlaylistFragment.setArguments(args);
             valtetoBackStack.putContentOnTop(valtetoPlaylistFragment);
         }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import io.valteto.Constants;
 import io.valteto.ValtetoSharedPreferences;
 import io.valteto.R;
 import io.valteto.ui.valteto_playlist.ValtetoPlaylistFragment;
@@ -132,7 +133,7 @@ public class SearchFragment extends ValtetoPlaylistFragment implements OnItemCli
         videoListView.setVisibility(View.VISIBLE);
 
         // The search text replaces {tags} to form a single playlist URL.
-        ArrayList<String> urls = new ArrayList<>(Arrays.asList("https://platform.example/v1/syndication/v?q=tags:{tags}".replace("{tags}", searchText)));
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(Constants.API_PLATFORM_URL_SEARCH_BY_TAG.replace("{tags}", searchText)));
         setPlaylistUrls(urls);
     }
 
