@@ -21,11 +21,10 @@ public class CastOptionsProvider implements OptionsProvider {
         String castAppId = getCastAppId(appContext);
 
         // The receiver id is fixed when the framework first asks for these options.
-        CastOptions castOptions = new CastOptions.Builder()
+        return new CastOptions.Builder()
                 .setReceiverApplicationId(castAppId)
                 .setEnableReconnectionService(true)
                 .build();
-        return castOptions;
     }
 
     @Override
@@ -43,9 +42,9 @@ public class CastOptionsProvider implements OptionsProvider {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the application declares no meta-data at all, so that case
             // lands in the catch below.
-            String string = ai.metaData.getString(Constants.CAST_APP_ID);
-            if (!TextUtils.isEmpty(string)) {
-                return string;
+            String castAppId = ai.metaData.getString(Constants.CAST_APP_ID);
+            if (!TextUtils.isEmpty(castAppId)) {
+                return castAppId;
             }
         } catch (Exception e) {
             Log.e(Constants.LOGTAG, "Failed to load meta-data, NullPointer: " + e.getMessage());

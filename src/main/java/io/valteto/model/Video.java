@@ -121,8 +121,7 @@ public class Video extends VideoModel implements Parcelable {
                 SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                 Date videoDate = format.parse(getUpdatedAt());
                 Date now = new Date();
-                String timeAgo = TimeUtils.toRelative(videoDate, now);
-                updatedString = timeAgo;
+                updatedString = TimeUtils.toRelative(videoDate, now);
             } catch (ParseException e) {
                 e.printStackTrace();
                 ValtetoTracker.getInstance().trackException(e);

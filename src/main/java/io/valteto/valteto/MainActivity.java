@@ -106,23 +106,23 @@ public class MainActivity extends FragmentActivity implements
         // shown.
         tabHost.addTab(
                 tabHost.newTabSpec(pageHome).setIndicator(indicatorHome),
-                new HomeFragment_().getClass(),
+                HomeFragment_.class,
                 null);
         tabHost.addTab(
                 tabHost.newTabSpec(pageTrending).setIndicator(indicatorTrending),
-                new TrendingFragment_().getClass(),
+                TrendingFragment_.class,
                 null);
         tabHost.addTab(
                 tabHost.newTabSpec(pageChannels).setIndicator(indicatorChannels),
-                new ChannelsFragment_().getClass(),
+                ChannelsFragment_.class,
                 null);
         tabHost.addTab(
                 tabHost.newTabSpec(pageNew).setIndicator(indicatorNew),
-                new NewFragment_().getClass(),
+                NewFragment_.class,
                 null);
         tabHost.addTab(
                 tabHost.newTabSpec(pageDiscover).setIndicator(indicatorDiscover),
-                new DiscoverFragment_().getClass(),
+                DiscoverFragment_.class,
                 null);
     }
 
@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity implements
         // The tab host commits its fragment transaction asynchronously, so findFragmentByTag can
         // still return null at this point. Waiting for a layout pass lets the new fragment be
         // found.
-        final FrameLayout tabcontent = ((FrameLayout) findViewById(android.R.id.tabcontent));
+        final FrameLayout tabcontent = (FrameLayout) findViewById(android.R.id.tabcontent);
         tabcontent.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override

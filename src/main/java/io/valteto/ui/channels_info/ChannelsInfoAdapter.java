@@ -137,7 +137,7 @@ public class ChannelsInfoAdapter extends RecyclerView.Adapter<ChannelsInfoAdapte
      */
     public void setData(final List<Channel> channels) {
         this.channels.clear();
-        this.channels.addAll((channels == null ? new ArrayList<Channel>() : channels));
+        this.channels.addAll(channels == null ? new ArrayList<Channel>() : channels);
         notifyDataSetChanged();
     }
 

@@ -488,7 +488,7 @@ public class FullscreenPlayerActivity extends FragmentActivity
                 adsManager = new FacebookVideoAdsManager(this);
                 break;
             case FB_NATIVE:
-                adsManager = new FacebookAdsManager((this));
+                adsManager = new FacebookAdsManager(this);
                 break;
             default:
                 adsManager = new GoogleAdsManager(this);

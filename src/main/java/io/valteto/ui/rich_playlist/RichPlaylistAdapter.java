@@ -55,8 +55,7 @@ public class RichPlaylistAdapter extends RecyclerView.Adapter<RichPlaylistAdapte
         View view = View.inflate(context, R.layout.valteto_item_rich_playlist, null);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(layoutParams);
-        RichPlaylistAdapter.ViewHolder viewHolder = new RichPlaylistAdapter.ViewHolder(view);
-        return viewHolder;
+        return new RichPlaylistAdapter.ViewHolder(view);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
 
     @Override
     public Pair<Integer, Integer> onPlaybackTimeRequested() {
-        return Pair.create((int) mediaPlayer.getCurrentPosition(), (int) mediaPlayer.getDuration());
+        return Pair.create(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
     }
 
     /**
@@ -499,7 +499,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
     public int getCurrentPlayingPosition() {
         ViewHolder holder = getViewHolder(currentActiveItemPosition);
         // Returns -1 when the active item is not bound, even if the player has a position.
-        return holder != null ? (int) mediaPlayer.getCurrentPosition() : -1;
+        return holder != null ? mediaPlayer.getCurrentPosition() : -1;
     }
 
     public boolean isCurrentPlaying() {

@@ -307,8 +307,7 @@ public class ValtetoPlaylistFragment extends Fragment implements SwipeRefreshLay
         // Saved before pausing so that openFullScreenPlayer can pass whether playback should start
         // and from which point.
         resumePlaying = adapter.isCurrentPlaying();
-        ValtetoAbstractPlayer instance = ValtetoAbstractPlayer.getInstance();
-        playingPosition = instance.getCurrentPosition();
+        playingPosition = ValtetoAbstractPlayer.getInstance().getCurrentPosition();
         EventBus.getDefault().unregister(this);
         playHandler.cancelPlaying();
         // Skipped while playback is being handed back from fullscreen.
