@@ -305,7 +305,7 @@ public class ValtetoDiscoveryFragment extends Fragment implements ContentLoader 
     /**
      * Launch a query to get a requested playlist with its own parameters and ads configuration
      * @param urlPlaylistInfo playlist info url
-     * @param triggerPlay if true, the playbackNew will trigger play when become ready
+     * @param triggerPlay if true, the new playlist starts playing when it is ready
      */
     private void requestPlaylistInfo(final String urlPlaylistInfo,final boolean triggerPlay) {
         final ValtetoRest valtetoRest = ValtetoRest.getInstance();
